@@ -323,7 +323,7 @@ public abstract class MapFragment extends BaseFragment implements GoogleMap.OnIn
             return;
         }
 
-        if (getMapFragment() == null) {
+        if (getMapFragment() == null && getMapWebView() == null) {
             showErrorText(R.string.no_google_play_services);
             return;
         }
@@ -332,6 +332,10 @@ public abstract class MapFragment extends BaseFragment implements GoogleMap.OnIn
             Log.d(TAG, "latLng is null");
             showErrorText(R.string.bad_address);
             return;
+        } else if (getMapFragment() == null) {
+            // Without Google Play services the WebView map set up by setUpWebViewMap shows it.
+            updateWebViewMapLocation(latLng);
+            showMap();
         } else {
             // The camera, marker and nearby markers are applied only once the map is ready.
             // showMap is skipped when loading nearby locations throws.
@@ -437,7 +441,6 @@ public abstract class MapFragment extends BaseFragment implements GoogleMap.OnIn
         mWebView = new WebView(getActivity());
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setBuiltInZoomControls(true);
-        mWebView.getSettings().setAppCacheEnabled(true);
         mWebView.getSettings().setDatabaseEnabled(true);
         mWebView.getSettings().setDomStorageEnabled(true);
         // The progress bar passed here is the one shown or hidden while pages load.

@@ -1,0 +1,6 @@
+package com.obtebex.cuae.model;
+
+public enum LocationType {
+    ATM,
+    BRANCH
+}

@@ -1,0 +1,38 @@
+// Stand-in for Google's Maps SDK (play-services-maps): an empty view holding one stand-in GoogleMap,
+// handed to the callbacks once the view exists.
+package com.google.android.gms.maps;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.fragment.app.Fragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SupportMapFragment extends Fragment {
+    private final GoogleMap map = new GoogleMap();
+    private final List<OnMapReadyCallback> pending = new ArrayList<>();
+
+    @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return new FrameLayout(inflater.getContext());
+    }
+
+    @Override public void onViewCreated(View view, Bundle savedInstanceState) {
+        for (OnMapReadyCallback callback : pending) {
+            callback.onMapReady(map);
+        }
+        pending.clear();
+    }
+
+    public void getMapAsync(OnMapReadyCallback callback) {
+        if (getView() == null) {
+            pending.add(callback);
+        } else {
+            callback.onMapReady(map);
+        }
+    }
+}
