@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.res.Resources;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.http.SslCertificate;
@@ -28,10 +29,13 @@ import com.obtebex.cuae.ui.plugin.locations.MapFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +87,37 @@ public class MapScreenTest {
         Screens.click(activity, R.id.branch_button);
 
         assertEquals("Main Office", googleMap(openMap(activity, -1)).getMarkers().get(0).getTitle());
+    }
+
+    @Test
+    public void userMapShowsTheProcessorsErrorWhenTheDataCannotBeRead() {
+        installPlayServices();
+        MainActivity activity = Robolectric.buildActivity(UnreadableDataActivity.class).setup().get();
+        Screens.idle();
+
+        assertEquals("The locations could not be loaded.", errorText(openMap(activity, -1)));
+    }
+
+    /** The launcher on a device where the shipped data file fails to read. */
+    public static class UnreadableDataActivity extends MainActivity {
+        private Resources resources;
+
+        @Override public Resources getResources() {
+            Resources base = super.getResources();
+            if (resources == null) {
+                resources = new Resources(base.getClassLoader()) {
+                    @Override public InputStream openRawResource(int id) {
+                        return new InputStream() {
+                            @Override public int read() throws IOException {
+                                throw new IOException("unreadable");
+                            }
+                        };
+                    }
+                };
+                resources.setImpl(base.getImpl());
+            }
+            return resources;
+        }
     }
 
     @Test
