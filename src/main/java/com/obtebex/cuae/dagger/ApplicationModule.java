@@ -3,6 +3,8 @@ package com.obtebex.cuae.dagger;
 import android.content.Context;
 import android.location.LocationManager;
 
+import androidx.core.content.ContextCompat;
+
 import com.obtebex.cuae.R;
 import com.obtebex.cuae.db.creditunion.config.ThemeEntity;
 
@@ -29,8 +31,8 @@ public class ApplicationModule {
 
     @Provides
     ThemeEntity provideTheme() {
-        return new ThemeEntity(context.getColor(R.color.background),
-                context.getColor(R.color.table_cell_background),
-                context.getColor(R.color.alternative_text));
+        return new ThemeEntity(ContextCompat.getColor(context, R.color.background),
+                ContextCompat.getColor(context, R.color.table_cell_background),
+                ContextCompat.getColor(context, R.color.alternative_text));
     }
 }

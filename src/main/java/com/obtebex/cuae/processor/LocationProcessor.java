@@ -16,8 +16,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -49,8 +50,13 @@ public class LocationProcessor {
                 (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE));
         error = false;
 
-        try (InputStream data = activity.getResources().openRawResource(R.raw.locations)) {
-            JSONArray items = new JSONArray(new String(data.readAllBytes(), StandardCharsets.UTF_8));
+        try (BufferedReader data = new BufferedReader(new InputStreamReader(
+                activity.getResources().openRawResource(R.raw.locations), StandardCharsets.UTF_8))) {
+            StringBuilder json = new StringBuilder();
+            for (String line; (line = data.readLine()) != null; ) {
+                json.append(line);
+            }
+            JSONArray items = new JSONArray(json.toString());
 
             for (int i = 0; i < items.length(); i++) {
                 JSONObject item = items.getJSONObject(i);
