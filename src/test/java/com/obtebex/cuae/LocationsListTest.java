@@ -41,6 +41,9 @@ public class LocationsListTest {
         View other = Screens.row(activity, 1);
         assertEquals(View.GONE, other.findViewById(R.id.surcharge_free_sign).getVisibility());
         assertEquals(View.GONE, other.findViewById(R.id.location_image).getVisibility());
+        // A recycled row that hid its image shows it again for a location that has one
+        Screens.list(activity).getAdapter().getView(0, other, Screens.list(activity));
+        assertEquals(View.VISIBLE, other.findViewById(R.id.location_image).getVisibility());
     }
 
     @Test

@@ -78,6 +78,11 @@ public class MapScreenTest {
         assertEquals(39.78, markers.get(0).getPosition().latitude, 0);
         assertEquals(BitmapDescriptorFactory.HUE_RED, markers.get(0).getIcon().hue, 0);
         assertEquals("Campus Branch", markers.get(3).getTitle());
+
+        // Nearby markers leave the main marker's info window opening directions
+        googleMap.getOnInfoWindowClickListener().onInfoWindowClick(markers.get(0));
+        assertEquals("google.navigation:q=39.78,-89.65&mode=d",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
     }
 
     @Test

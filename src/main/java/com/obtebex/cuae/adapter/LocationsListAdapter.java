@@ -203,6 +203,7 @@ public class LocationsListAdapter extends ThemedAdapter implements Filterable {
         if (!Strings.isNullOrWhiteSpace(location.getImageUrl())) {
             // The image is resized to a square of this dimension on both sides.
             int size = context.getResources().getDimensionPixelSize(R.dimen.location_image_list_size);
+            locationImageView.setVisibility(View.VISIBLE);
 
             Picasso.get()
                    .load(location.getImageUrl())

@@ -418,8 +418,7 @@ public abstract class MapFragment extends BaseFragment implements GoogleMap.OnIn
     }
 
     @Override public void onInfoWindowClick(Marker marker) {
-        // Only the marker last passed to setMarker opens driving directions. updateMarkers
-        // reassigns it for each nearby location, so after that it is the last one added.
+        // Only the selected location's marker, kept by setMarker, opens driving directions.
         if (marker.equals(getMarker())) {
             getGoogleMapsUtil().startDrivingDirections(getActivity(), getMarker().getPosition());
         }
@@ -568,7 +567,6 @@ public abstract class MapFragment extends BaseFragment implements GoogleMap.OnIn
 
             Marker marker = googleMap.addMarker(getGoogleMapsUtil().createMarkerOptions(latLng, currentLocation.getName(), currentLocation.getAddress().getStreet()));
 
-            setMarker(marker);
             markerMap.put(marker.getTitle(), marker);
         }
     }
