@@ -136,13 +136,13 @@ public class LocationsListAdapter extends ThemedAdapter implements Filterable {
     }
 
     private void handleBranchViews(View view, LocationEntity location, ViewGroup parent, Context context) {
-        TextView identifierField = (TextView) view.findViewById(R.id.branch_location_identifier);
-        TextView title = (TextView) view.findViewById(R.id.branch_location_name);
-        TextView street = (TextView) view.findViewById(R.id.branch_location_street);
-        TextView cityStateZip = (TextView) view.findViewById(R.id.branch_location_cityStateZip);
+        TextView identifierField = view.findViewById(R.id.branch_location_identifier);
+        TextView title = view.findViewById(R.id.branch_location_name);
+        TextView street = view.findViewById(R.id.branch_location_street);
+        TextView cityStateZip = view.findViewById(R.id.branch_location_cityStateZip);
 
         // Display the open status indicator
-        TextView locationStatus = (TextView) view.findViewById(R.id.location_status);
+        TextView locationStatus = view.findViewById(R.id.location_status);
         locationStatus.setVisibility(View.VISIBLE);
 
         try {
@@ -184,21 +184,21 @@ public class LocationsListAdapter extends ThemedAdapter implements Filterable {
     }
 
     private void handleATMViews(View view, LocationEntity location, ViewGroup parent, Context context) {
-        TextView identifierField = (TextView) view.findViewById(R.id.atm_location_identifier);
-        TextView title = (TextView) view.findViewById(R.id.atm_location_name);
-        TextView street = (TextView) view.findViewById(R.id.atm_location_street);
-        TextView cityStateZip = (TextView) view.findViewById(R.id.atm_location_cityStateZip);
-        TextView distance = (TextView) view.findViewById(R.id.atm_location_distance);
-        TextView surchargeFree = (TextView) view.findViewById(R.id.surcharge_free_sign);
-        ImageButton directions = (ImageButton) view.findViewById(R.id.directions_button);
-        ImageButton favorite = (ImageButton) view.findViewById(R.id.favorite_button);
+        TextView identifierField = view.findViewById(R.id.atm_location_identifier);
+        TextView title = view.findViewById(R.id.atm_location_name);
+        TextView street = view.findViewById(R.id.atm_location_street);
+        TextView cityStateZip = view.findViewById(R.id.atm_location_cityStateZip);
+        TextView distance = view.findViewById(R.id.atm_location_distance);
+        TextView surchargeFree = view.findViewById(R.id.surcharge_free_sign);
+        ImageButton directions = view.findViewById(R.id.directions_button);
+        ImageButton favorite = view.findViewById(R.id.favorite_button);
 
         int tintColor = getTheme().getAlternativeTextColor();
 
         directions.setColorFilter(tintColor);
         favorite.setColorFilter(tintColor);
 
-        ImageButton locationImageView = (ImageButton) view.findViewById(R.id.location_image);
+        ImageButton locationImageView = view.findViewById(R.id.location_image);
 
         if (!Strings.isNullOrWhiteSpace(location.getImageUrl())) {
             // The image is resized to a square of this dimension on both sides.
@@ -256,8 +256,8 @@ public class LocationsListAdapter extends ThemedAdapter implements Filterable {
      * Registers a function that will be called when the user clicks on the favorite button
      */
     public void addListenerOnFavoriteButton(View view) {
-        ImageButton favoriteButton = (ImageButton) view.findViewById(R.id.favorite_button);
-        TextView idView = (TextView) view.findViewById(R.id.atm_location_identifier);
+        ImageButton favoriteButton = view.findViewById(R.id.favorite_button);
+        TextView idView = view.findViewById(R.id.atm_location_identifier);
         // The id is read back from the identifier label, so this must run after that label is set
         // for the current location.
         final String locationId = idView.getText().toString();
@@ -269,9 +269,9 @@ public class LocationsListAdapter extends ThemedAdapter implements Filterable {
         // setOnClickListener replaces the previous listener, so a recycled button acts only for
         // the location bound last.
         favoriteButton.setOnClickListener((clickedView) -> {
-              ImageButton favoriteButton1 = (ImageButton) clickedView.findViewById(R.id.favorite_button);
+              ImageButton clickedButton = clickedView.findViewById(R.id.favorite_button);
               // The toggle trusts the button's activated state rather than re-reading preferences.
-              boolean isFavorite = favoriteButton1.isActivated();
+              boolean isFavorite = clickedButton.isActivated();
 
               if (isFavorite) {
                   prefsUtil.setUnfavoriteLocation(locationId);
@@ -279,7 +279,7 @@ public class LocationsListAdapter extends ThemedAdapter implements Filterable {
                   prefsUtil.setFavoriteLocation(locationId);
               }
 
-              favoriteButton1.setActivated(!isFavorite);
+              clickedButton.setActivated(!isFavorite);
           }
         );
     }
@@ -387,10 +387,9 @@ public class LocationsListAdapter extends ThemedAdapter implements Filterable {
 
         // Store the words in the character stream into an array of Strings and return it
         private String[] getSearchWords(CharSequence searchText) {
-            String s = searchText.toString();
             // The default delimiters split on spaces, tabs, newlines, carriage returns and form
             // feeds. Punctuation stays inside words.
-            StringTokenizer tokenizer = new StringTokenizer(s);
+            StringTokenizer tokenizer = new StringTokenizer(searchText.toString());
             String[] searchWordsArray = new String[tokenizer.countTokens()];
 
             int i = 0;
@@ -438,11 +437,11 @@ public class LocationsListAdapter extends ThemedAdapter implements Filterable {
         this.locationsFilter = locationsFilter;
     }
 
-    private LocationUtil getLocationUtil() { return locationUtil; };
+    private LocationUtil getLocationUtil() { return locationUtil; }
 
-    void setLocationUtil(LocationUtil locationUtil) { this.locationUtil = locationUtil; };
+    void setLocationUtil(LocationUtil locationUtil) { this.locationUtil = locationUtil; }
 
-    private CalendarUtil getCalendarUtil() { return calendarUtil; };
+    private CalendarUtil getCalendarUtil() { return calendarUtil; }
 
-    void setCalendarUtil(CalendarUtil calendarUtil) { this.calendarUtil = calendarUtil; };
+    void setCalendarUtil(CalendarUtil calendarUtil) { this.calendarUtil = calendarUtil; }
 }
