@@ -114,10 +114,10 @@ public abstract class MapFragment extends BaseFragment implements GoogleMap.OnIn
         ImageButton filterButton = rootView.findViewById(R.id.filter_button);
         filterButton.setVisibility(View.GONE);
 
-        setMapErrorTextView(rootView.findViewById(com.obtebex.cuae.R.id.location_detail_map_error));
-        setMapErrorRuntimePermissionsButton(rootView.findViewById(com.obtebex.cuae.R.id.grant_permissions));
+        setMapErrorTextView(rootView.findViewById(R.id.location_detail_map_error));
+        setMapErrorRuntimePermissionsButton(rootView.findViewById(R.id.grant_permissions));
         setMapFrameLayout(rootView.findViewById(R.id.location_detail_map_frame));
-        setProgressBar(rootView.findViewById(com.obtebex.cuae.R.id.location_detail_map_progress));
+        setProgressBar(rootView.findViewById(R.id.location_detail_map_progress));
 
         rootView.setBackgroundColor(getTheme().getBackgroundColor());
 
@@ -386,10 +386,9 @@ public abstract class MapFragment extends BaseFragment implements GoogleMap.OnIn
      * fragment has already been set.
      */
     protected void initMap() {
-        final MapFragment that = this;
         getMapFragment().getMapAsync(new OnMapReadyCallback() {
             @Override public void onMapReady(GoogleMap googleMap) {
-                googleMap.setOnInfoWindowClickListener(that);
+                googleMap.setOnInfoWindowClickListener(MapFragment.this);
             }
         });
     }
@@ -571,7 +570,7 @@ public abstract class MapFragment extends BaseFragment implements GoogleMap.OnIn
         }
     }
 
-    public HashMap markerMap = new HashMap<String, Marker>();
+    public HashMap<String, Marker> markerMap = new HashMap<>();
 
     protected abstract LocationType getLocationType();
 
